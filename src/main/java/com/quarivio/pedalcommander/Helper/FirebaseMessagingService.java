@@ -1,0 +1,69 @@
+package com.quarivio.pedalcommander.Helper;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+import b.h.e.h;
+
+import c.d.b.l.b_2;
+
+import com.quarivio.pedalcommander.MainActivity;
+import com.quarivio.pedalcommander.R;
+
+import java.util.Map;
+
+public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
+    @Override
+    public void a(b_2 remoteMessage) {
+        // Only messages where e() is non-null produce a notification. Others are dropped.
+        if(remoteMessage.e() != null) {
+            // Data type "2" is dropped while MainActivity.typeTwoNotificationsEnabled is false.
+            if (remoteMessage.d()!=null && remoteMessage.d().get("type")!=null && remoteMessage.d().get("type").equals("2") && !MainActivity.typeTwoNotificationsEnabled) {
+                return;
+            }
+            b_2.a_2 notification = remoteMessage.e();
+            Map<String, String> data = remoteMessage.d();
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            // Default tap target: MainActivity with the stack above it cleared, usable once.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            if (notification.c != null) {
+                if (notification.c.equals("URL_ACTIVITY")) {
+                    if (data.get("url")!=null){
+                        // A url opens directly. Without one the default target is kept.
+                        pendingIntent = PendingIntent.getActivity(this, 0, new Intent(Intent.ACTION_VIEW, Uri.parse(data.get("url"))), 0);
+                    }
+                } else if (notification.c.equals("TEXT_ACTIVITY")){
+                    intent.putExtra("notification_text", data.get("text"));
+                    intent.putExtra("notification_image", data.get("image"));
+                    // FLAG_UPDATE_CURRENT makes these extras replace those of a pending intent
+                    // already held for request code 0.
+                    pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                }
+            }
+
+            h notificationBuilder = new h(this);
+
+            notificationBuilder.a(getResources().getColor(R.color.startupColor));
+            notificationBuilder.N.icon = R.mipmap.ic_launcher;
+            notificationBuilder.b(notification.a);
+            notificationBuilder.a(notification.b);
+            notificationBuilder.a(true);
+            notificationBuilder.f = pendingIntent;
+
+            NotificationManager notificationManager =
+                    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            int sdkVersion = Build.VERSION.SDK_INT;
+            // Fixed id 0, so each new notification replaces the one shown before.
+            notificationManager.notify(0, notificationBuilder.a());
+        }
+    }
+
+    @Override
+    public void a(String s) {
+    }
+}
