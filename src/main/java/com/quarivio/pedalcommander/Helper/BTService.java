@@ -148,7 +148,8 @@ public class BTService extends Service {
         }
 
         // autoConnect false makes one direct attempt. The address is recorded only after
-        // connectGatt is issued.
+        // connectGatt is issued. A GATT still held is closed so its client is not leaked.
+        close();
         bluetoothGatt = device.connectGatt(this, false, gattCallback);
         deviceAddress = address;
     }

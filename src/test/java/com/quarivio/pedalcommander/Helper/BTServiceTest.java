@@ -74,7 +74,10 @@ public class BTServiceTest {
         device.setGattCallback(null); // the held GATT refuses to reconnect
         service.connect(ADDRESS);
         assertNotSame(first, service.bluetoothGatt);
+        assertTrue(device.isClosed());
+        BluetoothGatt second = service.bluetoothGatt;
         service.connect("66:77:88:99:AA:BB");
+        assertTrue(shadowOf(second).isClosed());
         assertEquals("66:77:88:99:AA:BB", service.bluetoothGatt.getDevice().getAddress());
     }
 
