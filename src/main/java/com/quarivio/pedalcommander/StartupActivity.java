@@ -8,9 +8,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.TextView;
 
-import b.b.k.m;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class StartupActivity extends m {
+public class StartupActivity extends AppCompatActivity {
     public String notificationText = null;
 
     @Override

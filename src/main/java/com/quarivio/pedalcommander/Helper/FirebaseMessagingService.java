@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import b.h.e.h;
+import androidx.core.app.NotificationCompat;
 
 import c.d.b.l.b_2;
 
@@ -46,20 +46,20 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 }
             }
 
-            h notificationBuilder = new h(this);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
 
-            notificationBuilder.a(getResources().getColor(R.color.startupColor));
-            notificationBuilder.N.icon = R.mipmap.ic_launcher;
-            notificationBuilder.b(notification.a);
-            notificationBuilder.a(notification.b);
-            notificationBuilder.a(true);
-            notificationBuilder.f = pendingIntent;
+            notificationBuilder.setColor(getResources().getColor(R.color.startupColor));
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+            notificationBuilder.setContentTitle(notification.a);
+            notificationBuilder.setContentText(notification.b);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setContentIntent(pendingIntent);
 
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             int sdkVersion = Build.VERSION.SDK_INT;
             // Fixed id 0, so each new notification replaces the one shown before.
-            notificationManager.notify(0, notificationBuilder.a());
+            notificationManager.notify(0, notificationBuilder.build());
         }
     }
 
