@@ -9,8 +9,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import c.d.b.l.b_2;
-
+import com.google.firebase.messaging.RemoteMessage;
 import com.quarivio.pedalcommander.MainActivity;
 import com.quarivio.pedalcommander.R;
 
@@ -18,26 +17,26 @@ import java.util.Map;
 
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
     @Override
-    public void a(b_2 remoteMessage) {
-        // Only messages where e() is non-null produce a notification. Others are dropped.
-        if(remoteMessage.e() != null) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        // Only messages with a notification part produce a notification. Others are dropped.
+        if(remoteMessage.getNotification() != null) {
             // Data type "2" is dropped while MainActivity.typeTwoNotificationsEnabled is false.
-            if (remoteMessage.d()!=null && remoteMessage.d().get("type")!=null && remoteMessage.d().get("type").equals("2") && !MainActivity.typeTwoNotificationsEnabled) {
+            if (remoteMessage.getData()!=null && remoteMessage.getData().get("type")!=null && remoteMessage.getData().get("type").equals("2") && !MainActivity.typeTwoNotificationsEnabled) {
                 return;
             }
-            b_2.a_2 notification = remoteMessage.e();
-            Map<String, String> data = remoteMessage.d();
+            RemoteMessage.Notification notification = remoteMessage.getNotification();
+            Map<String, String> data = remoteMessage.getData();
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Default tap target: MainActivity with the stack above it cleared, usable once.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-            if (notification.c != null) {
-                if (notification.c.equals("URL_ACTIVITY")) {
+            if (notification.getClickAction() != null) {
+                if (notification.getClickAction().equals("URL_ACTIVITY")) {
                     if (data.get("url")!=null){
                         // A url opens directly. Without one the default target is kept.
                         pendingIntent = PendingIntent.getActivity(this, 0, new Intent(Intent.ACTION_VIEW, Uri.parse(data.get("url"))), 0);
                     }
-                } else if (notification.c.equals("TEXT_ACTIVITY")){
+                } else if (notification.getClickAction().equals("TEXT_ACTIVITY")){
                     intent.putExtra("notification_text", data.get("text"));
                     intent.putExtra("notification_image", data.get("image"));
                     // FLAG_UPDATE_CURRENT makes these extras replace those of a pending intent
@@ -50,8 +49,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
             notificationBuilder.setColor(getResources().getColor(R.color.startupColor));
             notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
-            notificationBuilder.setContentTitle(notification.a);
-            notificationBuilder.setContentText(notification.b);
+            notificationBuilder.setContentTitle(notification.getTitle());
+            notificationBuilder.setContentText(notification.getBody());
             notificationBuilder.setAutoCancel(true);
             notificationBuilder.setContentIntent(pendingIntent);
 
@@ -64,6 +63,6 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     }
 
     @Override
-    public void a(String s) {
+    public void onNewToken(String token) {
     }
 }

@@ -9,9 +9,9 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
-import c.d.b.l.b_2;
-
+import com.google.firebase.messaging.RemoteMessage;
 import com.quarivio.pedalcommander.MainActivity;
 import com.quarivio.pedalcommander.R;
 
@@ -31,11 +31,19 @@ public class FirebaseMessagingServiceTest {
             shadowOf(context.getSystemService(NotificationManager.class));
 
     /** Delivers the message to the service the manifest registers for push events. */
-    private void deliver(Map<String, String> data, b_2.a_2 notification) throws Exception {
+    private void deliver(Map<String, String> data, String... notification) throws Exception {
+        Bundle message = new Bundle();
+        data.forEach(message::putString);
+        if (notification.length > 0) {
+            message.putString("gcm.n.e", "1");
+            message.putString("gcm.n.title", notification[0]);
+            message.putString("gcm.n.body", notification[1]);
+            message.putString("gcm.n.click_action", notification[2]);
+        }
         Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName());
         String name = context.getPackageManager().resolveService(event, 0).serviceInfo.name;
         Service service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get();
-        ((com.google.firebase.messaging.FirebaseMessagingService) service).a(new b_2(data, notification));
+        ((com.google.firebase.messaging.FirebaseMessagingService) service).onMessageReceived(new RemoteMessage(message));
     }
 
     private String title() {
@@ -48,7 +56,7 @@ public class FirebaseMessagingServiceTest {
 
     @Test
     public void messagePostsNotificationThatOpensMainActivity() throws Exception {
-        deliver(Map.of(), new b_2.a_2("Update", "New firmware", null));
+        deliver(Map.of(), "Update", "New firmware", null);
         Notification posted = notifications.getNotification(0);
         assertEquals("Update", title());
         assertEquals("New firmware", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -58,22 +66,22 @@ public class FirebaseMessagingServiceTest {
         assertEquals(MainActivity.class.getName(), tapTarget().getComponent().getClassName());
         assertNotEquals(0, tapTarget().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        deliver(Map.of(), new b_2.a_2("Second", "Replaces", null));
+        deliver(Map.of(), "Second", "Replaces", null);
         assertEquals(1, notifications.size());
         assertEquals("Second", title());
     }
 
     @Test
     public void clickActionsSetTheTapTarget() throws Exception {
-        deliver(Map.of("url", "https://example.com/offer"), new b_2.a_2("Offer", "Tap", "URL_ACTIVITY"));
+        deliver(Map.of("url", "https://example.com/offer"), "Offer", "Tap", "URL_ACTIVITY");
         assertEquals(Intent.ACTION_VIEW, tapTarget().getAction());
         assertEquals(Uri.parse("https://example.com/offer"), tapTarget().getData());
 
-        deliver(Map.of(), new b_2.a_2("Offer", "No link", "URL_ACTIVITY"));
+        deliver(Map.of(), "Offer", "No link", "URL_ACTIVITY");
         assertEquals(MainActivity.class.getName(), tapTarget().getComponent().getClassName());
 
         deliver(Map.of("text", "Read me", "image", "https://example.com/a.png"),
-                new b_2.a_2("News", "Tap", "TEXT_ACTIVITY"));
+                "News", "Tap", "TEXT_ACTIVITY");
         assertEquals(MainActivity.class.getName(), tapTarget().getComponent().getClassName());
         assertEquals("Read me", tapTarget().getStringExtra("notification_text"));
         assertEquals("https://example.com/a.png", tapTarget().getStringExtra("notification_image"));
@@ -81,12 +89,12 @@ public class FirebaseMessagingServiceTest {
 
     @Test
     public void typeTwoAndMessagesWithoutNotificationPartAreDropped() throws Exception {
-        deliver(Map.of(), null);
-        deliver(Map.of("type", "2"), new b_2.a_2("Type two", "Dropped", null));
+        deliver(Map.of());
+        deliver(Map.of("type", "2"), "Type two", "Dropped", null);
         assertEquals(0, notifications.size());
 
         MainActivity.typeTwoNotificationsEnabled = true;
-        deliver(Map.of("type", "2"), new b_2.a_2("Type two", "Posted", null));
+        deliver(Map.of("type", "2"), "Type two", "Posted", null);
         assertEquals("Type two", title());
         MainActivity.typeTwoNotificationsEnabled = false;
     }
