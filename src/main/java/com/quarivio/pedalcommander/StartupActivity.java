@@ -34,7 +34,7 @@ public class StartupActivity extends AppCompatActivity {
         setContentView(R.layout.activity_startup);
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            TextView version = (TextView) findViewById(R.id.textView11);
+            TextView version = findViewById(R.id.textView11);
             version.setText("v" + packageInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
         }

@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -56,7 +55,6 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            int sdkVersion = Build.VERSION.SDK_INT;
             // Fixed id 0, so each new notification replaces the one shown before.
             notificationManager.notify(0, notificationBuilder.build());
         }
